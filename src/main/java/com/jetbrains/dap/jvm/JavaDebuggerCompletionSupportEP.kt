@@ -1,5 +1,3 @@
-@file:JvmName("JavaDebuggerCompletionSupportEPKt")
-
 package com.jetbrains.dap.jvm
 
 import com.intellij.openapi.extensions.ExtensionPointName
