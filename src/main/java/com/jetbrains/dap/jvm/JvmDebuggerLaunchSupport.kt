@@ -81,8 +81,7 @@ class JvmDebuggerLaunchSupport : XDebuggerAdapterLaunchSupport {
     }
     // For /opt/jdk/bin/java the home is /opt/jdk; a path with fewer than two parent levels yields
     // null and the error below.
-    val sdk = realJavaExec.parent?.parent?.let {
-      val home = it
+    val sdk = realJavaExec.parent?.parent?.let { home ->
       val javaSdk = JavaSdk.getInstance()
       val jdkHome = home.invariantSeparatorsPathString
       if (!javaSdk.isValidSdkHome(jdkHome)) {
