@@ -7,7 +7,6 @@ import com.intellij.xdebugger.breakpoints.XBreakpointType
 import com.jetbrains.dap.platform.adapter.XDebuggerAdapterExceptionBreakpointsSupport
 import com.jetbrains.dap.protocol.Breakpoint
 import com.jetbrains.dap.protocol.ExceptionBreakpointsFilter
-import org.jetbrains.java.debugger.breakpoints.properties.JavaExceptionBreakpointProperties
 
 /**
  * JVM-hosted debug adapter support for exception breakpoints.
@@ -49,10 +48,9 @@ internal class JavaExceptionBreakpointsSupport : XDebuggerAdapterExceptionBreakp
 
     // Find the "Any exception" generic breakpoint (myQualifiedName == null)
     val existingBreakpoints = xBreakpointManager.getDefaultBreakpoints(breakpointType)
-    // The cast assumes defaults of this type carry JavaExceptionBreakpointProperties. With no "any
-    // exception" default, every requested id is reported unverified.
+    // With no "any exception" default, every requested id is reported unverified.
     val anyExceptionBreakpoint = existingBreakpoints.firstOrNull { bp ->
-      (bp.properties as JavaExceptionBreakpointProperties).myQualifiedName == null
+      bp.properties.myQualifiedName == null
     } ?: return filterIds.map { Breakpoint(verified = false, message = "Exception breakpoint type not available") }
 
     // Update notify flags based on filters
@@ -61,7 +59,7 @@ internal class JavaExceptionBreakpointsSupport : XDebuggerAdapterExceptionBreakp
     // breakpoint is disabled below.
     val notifyUncaught = filterIds.contains(FILTER_UNCAUGHT)
 
-    val props = anyExceptionBreakpoint.properties as JavaExceptionBreakpointProperties
+    val props = anyExceptionBreakpoint.properties
     props.NOTIFY_CAUGHT = notifyCaught
     props.NOTIFY_UNCAUGHT = notifyUncaught
 
