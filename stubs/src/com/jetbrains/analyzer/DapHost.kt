@@ -38,7 +38,7 @@ fun main() {
   var handler: ProcessHandler? = null
   var session: XDebugSession? = null
   var breakpoint: XBreakpointBase<*, *, *>? = null
-  for (line in generateSequence(::readLine).filter { it.isNotBlank() }) {
+  for (line in generateSequence(::readlnOrNull).filter { it.isNotBlank() }) {
     val command = line.trim().substringBefore(' ')
     val argument = line.trim().substringAfter(' ', "")
     try {
