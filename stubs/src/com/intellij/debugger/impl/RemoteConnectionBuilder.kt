@@ -9,7 +9,7 @@ import java.net.ServerSocket
 
 class DebuggerSession(val virtualMachine: VirtualMachine)
 
-class RemoteConnectionBuilder(private val serverMode: Boolean, private val transport: Int, private val address: String) {
+class RemoteConnectionBuilder(serverMode: Boolean, transport: Int, private val address: String) {
   private var suspend = false
   private var checkValidity = false
 
